@@ -35,20 +35,25 @@ public class LiveWallPaperServiceTest {
     private WallpaperService.Engine engine;
     private ShadowLegacyCanvas frame;
 
-    /**
-     * Does what the wallpaper system does: creates the service and its engine, lets it draw on a
-     * surface the size of the display, and runs the main looper until the first frame is drawn.
-     */
     private void start(Class<? extends WallpaperService> serviceClass) {
         engine = Robolectric.setupService(serviceClass).onCreateEngine();
+        frame = drawFirstFrame(engine);
+    }
+
+    /**
+     * Does what the wallpaper system's attach does for an engine: lets it draw on a surface the
+     * size of the display, then runs the main looper until the first frame is drawn on it.
+     */
+    static ShadowLegacyCanvas drawFirstFrame(WallpaperService.Engine engine) {
         ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
         Canvas canvas = engine.getSurfaceHolder().lockCanvas();
-        frame = (ShadowLegacyCanvas) Shadow.extract(canvas);
+        ShadowLegacyCanvas frame = (ShadowLegacyCanvas) Shadow.extract(canvas);
         DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         frame.setWidth(display.widthPixels);
         frame.setHeight(display.heightPixels);
         engine.getSurfaceHolder().unlockCanvasAndPost(canvas);
         shadowOf(Looper.getMainLooper()).idle();
+        return frame;
     }
 
     private List<String> texts() {

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,9 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -56,7 +53,7 @@ public class Start {
         }
         int logo = shadowOf(((android.widget.ImageView) activity.findViewById(R.id.ivLogo)).getDrawable())
                 .getCreatedFromResId();
-        System.out.println("  logo: " + (logo == -1 ? "layout's own" : context.getResources().getResourceEntryName(logo)));
+        System.out.println("  logo: " + context.getResources().getResourceEntryName(logo));
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -74,19 +71,11 @@ public class Start {
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void step2Wallpapers() {
-        DisplayMetrics display = context.getResources().getDisplayMetrics();
         for (ResolveInfo service : wallpapers()) {
             System.out.println("Wallpaper " + service.serviceInfo.name + " (" + service.loadLabel(context.getPackageManager()) + ")");
             Class<WallpaperService> serviceClass = classOf(service.serviceInfo.name);
             WallpaperService.Engine engine = Robolectric.buildService(serviceClass).create().get().onCreateEngine();
-            // The system's attach allows drawing on a surface the size of the display.
-            ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
-            Canvas canvas = engine.getSurfaceHolder().lockCanvas();
-            ShadowLegacyCanvas frame = (ShadowLegacyCanvas) Shadow.extract(canvas);
-            frame.setWidth(display.widthPixels);
-            frame.setHeight(display.heightPixels);
-            engine.getSurfaceHolder().unlockCanvasAndPost(canvas);
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLegacyCanvas frame = LiveWallPaperServiceTest.drawFirstFrame(engine);
 
             StringBuilder texts = new StringBuilder();
             for (int i = 0; i < frame.getTextHistoryCount(); i++) {
