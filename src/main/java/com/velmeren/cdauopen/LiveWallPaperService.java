@@ -304,8 +304,10 @@ public class LiveWallPaperService extends WallpaperService {
             Bitmap bmLogo;
             try {
                 // Column 1 of the current stage row names a drawable field. Any exception here,
-                // including indexEtape being -1 or past the end, falls back to R.drawable.logo.
+                // including indexEtape being -1 or past the end, falls back to R.drawable.logo. A
+                // name with no drawable gets id -1, which decodes to null, so that throws too.
                 bmLogo = BitmapFactory.decodeResource(res, getResId(MainActivity.listeHorairesLogoEtapes[indexEtape][1],R.drawable.class));
+                if (bmLogo == null) throw new Resources.NotFoundException();
             } catch (Exception e) {
               Log.w("ETAPES", "error set logo" + e.toString());
                 bmLogo = BitmapFactory.decodeResource(res, R.drawable.logo);
@@ -408,11 +410,12 @@ public class LiveWallPaperService extends WallpaperService {
 
             // Portrait
             if (orientationFlag && deviceHeight > deviceWidth) {
-                // Portrait fits the height, and the width follows from the aspect ratio.
+                // Portrait fits the height, and the width follows from the aspect ratio. If that
+                // leaves the width short, it refits to the width instead.
                 int scaledHeight = deviceHeight;
                 int scaledWidth = (scaledHeight * bitmapWidth) / bitmapHeight;
                 try {
-                    if (scaledHeight < deviceHeight) {
+                    if (scaledWidth < deviceWidth) {
                         scaledWidth = deviceWidth;
                         scaledHeight = (scaledWidth * bitmapHeight) / bitmapWidth;
                     }

@@ -80,7 +80,7 @@ public class LiveWallPaperService extends WallpaperService {
                 scaledWidth=deviceHeight*bitmapWidth/bitmapHeight;
                 try {
 
-                    if(scaledHeight>=deviceHeight)
+                    if(scaledWidth>=deviceWidth)
                     {
                         bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, deviceHeight, true);
                     }else
@@ -236,11 +236,11 @@ public class LiveWallPaperService extends WallpaperService {
             String secLegend=getResources().getString(R.string.secondes);
             float largestLegendSize;
             largestLegendSize=(float)daysLegend.length();
-            if(hoursLegend.length()>daysLegend.length())
+            if(hoursLegend.length()>largestLegendSize)
             {largestLegendSize=(float)hoursLegend.length();}
-            if(minLegend.length()>hoursLegend.length())
+            if(minLegend.length()>largestLegendSize)
             {largestLegendSize=(float)minLegend.length();}
-            if(secLegend.length()>minLegend.length())
+            if(secLegend.length()>largestLegendSize)
             {largestLegendSize=(float)secLegend.length();}
             float sizeLegend;
             // The legend size is inversely proportional to the longest legend. For example, 7
@@ -318,6 +318,7 @@ public class LiveWallPaperService extends WallpaperService {
                 // The logo resource is looked up by name from the stage index. An index of -1, a
                 // missing name, or a failed decode falls back to R.drawable.logo.
                 bmLogo = BitmapFactory.decodeResource(res, getResId(MainActivity.listeLogoEtapes[indexEtape], R.drawable.class));
+                if (bmLogo == null) throw new Resources.NotFoundException();
             }catch (Exception e){Log.w("ETAPES","error set logo"+e.toString());
                 bmLogo = BitmapFactory.decodeResource(res, R.drawable.logo);
             }

@@ -231,11 +231,11 @@ public class LiveWallPaperService extends WallpaperService {
             float paddingTop = 40 * getResources().getDisplayMetrics().density;
 
             float sizeMaxTxt = daysString.length();
-            if (hoursString.length() > daysString.length())
+            if (hoursString.length() > sizeMaxTxt)
                 sizeMaxTxt = hoursString.length();
-            if (minutesString.length() > hoursString.length())
+            if (minutesString.length() > sizeMaxTxt)
                 sizeMaxTxt = minutesString.length();
-            if (secondesString.length() > minutesString.length())
+            if (secondesString.length() > sizeMaxTxt)
                 sizeMaxTxt = secondesString.length();
 
             // For example, a 7-character longest label at text size 100 gives a legend size of
@@ -329,11 +329,12 @@ public class LiveWallPaperService extends WallpaperService {
 
             Bitmap bmLogo;
             try {
-                // When indexEtape is -1 or the name matches no drawable field, the lookup throws
-                // and the default logo below is used.
+                // When indexEtape is -1 the lookup throws and the default logo below is used. A
+                // name with no drawable gets id -1, which decodes to null, so that throws too.
                 bmLogo = BitmapFactory.decodeResource(res, getResId(
                         MainActivity.listeHorairesLogoEtapes[indexEtape][1]
                         , R.drawable.class));
+                if (bmLogo == null) throw new Resources.NotFoundException();
             } catch (Exception e) {
                 Log.w("ETAPES", "error set logo" + e.toString());
                 bmLogo = BitmapFactory.decodeResource(res, R.drawable.logo);
@@ -449,7 +450,7 @@ public class LiveWallPaperService extends WallpaperService {
                         int scaleHeight = deviceHeight;
                         int scaleWidth = (scaleHeight * bitmapWidth) / bitmapHeight;
 
-                        if (scaleHeight < deviceHeight) {
+                        if (scaleWidth < deviceWidth) {
                             scaleWidth = deviceWidth;
                             scaleHeight = (scaleWidth * bitmapHeight) / bitmapWidth;
                         }

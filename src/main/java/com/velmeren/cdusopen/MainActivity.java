@@ -209,14 +209,14 @@ public class MainActivity extends AppCompatActivity {
                 String textSecondes = getResources().getString(R.string.secondes);
                 float nbSymbolLegend = textDays.length();
                 float sizeCDLegend;
-                if (textHours.length() > textDays.length()){
+                if (textHours.length() > nbSymbolLegend){
                     nbSymbolLegend = textHours.length();
                 }
-                if (textMinutes.length() > textHours.length()){
+                if (textMinutes.length() > nbSymbolLegend){
                     nbSymbolLegend = textMinutes.length();
 
                 }
-                if (textSecondes.length() > textMinutes.length()){
+                if (textSecondes.length() > nbSymbolLegend){
                     nbSymbolLegend = textSecondes.length();
 
                 }
@@ -269,6 +269,8 @@ public class MainActivity extends AppCompatActivity {
                     params.height = (int)heightLogo;
                     Log.v("positionLogoHLogo",String.valueOf((int) heightLogo));
                     ivLogo.setLayoutParams(params);
+                    // Re-centre the shrunk logo, so its top moves down to just below the text.
+                    positionLogoY = yTv + heightTv + espacePositionLogo - heightLogo/2;
                 }
                 Log.v("positionLogoHLogo",String.valueOf((float) ivLogo.getHeight()));
 
@@ -354,14 +356,14 @@ public class MainActivity extends AppCompatActivity {
                         String legendSecondes = getResources().getString(R.string.secondes);
                         float nbSymbolLegend = legendDays.length();
                         float sizeCDLegend;
-                        if (legendHours.length() > legendDays.length()){
+                        if (legendHours.length() > nbSymbolLegend){
                             nbSymbolLegend = legendHours.length();
                         }
-                        if (legendMinutes.length() > legendHours.length()){
+                        if (legendMinutes.length() > nbSymbolLegend){
                             nbSymbolLegend = legendMinutes.length();
 
                         }
-                        if (legendSecondes.length() > legendMinutes.length()){
+                        if (legendSecondes.length() > nbSymbolLegend){
                             nbSymbolLegend = legendSecondes.length();
 
                         }
@@ -440,6 +442,13 @@ public class MainActivity extends AppCompatActivity {
     public void onStart(){
         super.onStart();
         showAd();
+    }
+
+    @Override
+    public void onDestroy(){
+        // The tick reposts itself, so it is removed here or it outlives the screen.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     public void  showAd(){

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
@@ -21,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,6 +95,40 @@ public class LiveWallPaperServiceTest {
 
         assertEquals(cells("00", "00", "00", "00"), texts());
         assertTrue(frame.getDescription().contains("drawable/logo scaled"));
+    }
+
+    /**
+     * Draws one frame as the engine's tick does, on a display-sized bitmap with real graphics,
+     * and gives the colour at the logo's place.
+     */
+    private static int logoColour(Class<? extends WallpaperService> serviceClass) {
+        WallpaperService.Engine engine = Robolectric.setupService(serviceClass).onCreateEngine();
+        DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        Bitmap surface = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
+        ReflectionHelpers.callInstanceMethod(engine, "drawAnimation", ClassParameter.from(Canvas.class, new Canvas(surface)));
+        return surface.getPixel(display.widthPixels / 2, display.heightPixels * 3 / 5);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stageLogoWithNoDrawableFallsBackToDefaultLogo() {
+        int defaultLogo = BitmapFactory.decodeResource(
+                RuntimeEnvironment.getApplication().getResources(), R.drawable.logo).getPixel(80, 60);
+        String[] nextSession = MainActivity.listeHorairesLogoEtapes[5];
+        String[] tourTimes = MainActivity.listeHorairesEtapes.clone();
+        String[] tourLogos = MainActivity.listeLogoEtapes.clone();
+        try {
+            nextSession[1] = "logoMissing";
+            assertEquals(defaultLogo, logoColour(LiveWallPaperService.class));
+
+            MainActivity.listeHorairesEtapes[0] = "2016-09-01T00:00:00";
+            MainActivity.listeLogoEtapes[0] = "logoMissing";
+            assertEquals(defaultLogo, logoColour(com.velmeren.cdtourdefrance.LiveWallPaperService.class));
+        } finally {
+            nextSession[1] = "logo6a10";
+            System.arraycopy(tourTimes, 0, MainActivity.listeHorairesEtapes, 0, tourTimes.length);
+            System.arraycopy(tourLogos, 0, MainActivity.listeLogoEtapes, 0, tourLogos.length);
+        }
     }
 
     @Test

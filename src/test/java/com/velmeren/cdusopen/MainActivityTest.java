@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,14 +15,19 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** Runs at the build's fixed clock, 2016-08-31 10:00 UTC (12:00 in Paris). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +46,29 @@ public class MainActivityTest {
         assertEquals("00\nminutes", text(activity, R.id.tvMainCDMinutes));
         assertEquals("00\nseconds", text(activity, R.id.tvMainCDSeconds));
         assertEquals(R.drawable.logo6a10, shadowOf(activity.ivLogo.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void countdownStopsTickingOnceTheScreenIsDestroyed() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+
+        controller.pause().stop().destroy();
+        activity.tvCDSecondes.setText("destroyed");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals("destroyed", text(activity, R.id.tvMainCDSeconds));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void logoShrinksBetweenCountdownAndButtonsOnAShortScreen() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        View countdown = activity.findViewById(R.id.llMainCD);
+
+        assertTrue(activity.ivLogo.getHeight() < 120);
+        assertTrue(activity.ivLogo.getY() >= countdown.getBottom());
+        assertTrue(activity.ivLogo.getY() + activity.ivLogo.getHeight() <= activity.buttonSetWallPaper.getY());
     }
 
     @Test
