@@ -115,6 +115,7 @@ public class LiveWallPaperServiceTest {
         int defaultLogo = BitmapFactory.decodeResource(
                 RuntimeEnvironment.getApplication().getResources(), R.drawable.logo).getPixel(80, 60);
         String[] nextSession = MainActivity.listeHorairesLogoEtapes[5];
+        String nextLogo = nextSession[1];
         String[] tourTimes = MainActivity.listeHorairesEtapes.clone();
         String[] tourLogos = MainActivity.listeLogoEtapes.clone();
         try {
@@ -125,7 +126,7 @@ public class LiveWallPaperServiceTest {
             MainActivity.listeLogoEtapes[0] = "logoMissing";
             assertEquals(defaultLogo, logoColour(com.velmeren.cdtourdefrance.LiveWallPaperService.class));
         } finally {
-            nextSession[1] = "logo6a10";
+            nextSession[1] = nextLogo;
             System.arraycopy(tourTimes, 0, MainActivity.listeHorairesEtapes, 0, tourTimes.length);
             System.arraycopy(tourLogos, 0, MainActivity.listeLogoEtapes, 0, tourLogos.length);
         }
