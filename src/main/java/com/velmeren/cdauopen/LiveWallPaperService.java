@@ -119,9 +119,7 @@ public class LiveWallPaperService extends WallpaperService {
             // The pattern has no zone field, so the Melbourne zone set below decides the instant.
             // Stage dates from the table are parsed with the same format.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            final TimeZone timeZoneUTC = TimeZone.getTimeZone("Australia/Melbourne");
-
-            dateFormat.setTimeZone(timeZoneUTC);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("Australia/Melbourne"));
 
             try
             {
@@ -145,9 +143,9 @@ public class LiveWallPaperService extends WallpaperService {
 
                 Log.w("ETAPES", MainActivity.listeHorairesLogoEtapes[indexEtape][0]);
             }
-            catch (Exception ioe)
+            catch (Exception e)
             {
-                Log.w("ETAPES", "error catch" + ioe.toString());
+                Log.w("ETAPES", "error catch" + e.toString());
             }
 
             try {
@@ -158,7 +156,7 @@ public class LiveWallPaperService extends WallpaperService {
                     // Each unit is the total minus the whole larger units. For example, 93,784,000
                     // ms gives 01 day, 02 hours, 03 minutes and 04 seconds. %02d only sets a
                     // minimum width, so 100 or more days print three digits.
-                    textCD = ("" + String.format(FORMAT, TimeUnit.MILLISECONDS.toDays(diff), TimeUnit.MILLISECONDS.toHours(diff) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(diff)), TimeUnit.MILLISECONDS.toMinutes(diff) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(diff)), TimeUnit.MILLISECONDS.toSeconds(diff) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(diff)))).toString();
+                    textCD = String.format(FORMAT, TimeUnit.MILLISECONDS.toDays(diff), TimeUnit.MILLISECONDS.toHours(diff) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(diff)), TimeUnit.MILLISECONDS.toMinutes(diff) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(diff)), TimeUnit.MILLISECONDS.toSeconds(diff) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(diff)));
                     textDays=String.format(FORMAT, TimeUnit.MILLISECONDS.toDays(diff));
                     textHours=String.format(FORMAT, TimeUnit.MILLISECONDS.toHours(diff) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(diff)));
                     textMinutes=String.format(FORMAT, TimeUnit.MILLISECONDS.toMinutes(diff) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(diff)));
@@ -290,7 +288,7 @@ public class LiveWallPaperService extends WallpaperService {
             widthDays = paint.measureText(textDays);
             float width88 = paint.measureText("88");
             // The shared paint switches to the legend size here, so width88 must be measured
-            // before this line. Line 174 restores the large size on the next frame.
+            // before this line. The next frame sets the large size again before it measures.
             paint.setTextSize(sizeLegend);
             c.drawText(hoursLegend, xPosHours + ((width88 - paint.measureText(hoursLegend)) / 2),
                     yPos + heightBox / 2, paint);
@@ -326,14 +324,14 @@ public class LiveWallPaperService extends WallpaperService {
             // The scaled height keeps the bitmap's aspect ratio. On a 1080 px display the width is
             // 756, so a 500x250 logo becomes 378 high.
             double scaledHeight = bitmapHeight * scaledWidth / bitmapWidth;
-            double xPosLogo = (double) (c.getWidth() / 2) - ((double) (scaledWidth) / 2);
-            double boxCD = ((double) (yPos) +
-                    (double) (heightBox / 2) + sizeLegend +
-                    (double) (paddingBox * density));
+            double xPosLogo = c.getWidth() / 2 - scaledWidth / 2;
+            double boxCD = (double) yPos +
+                    heightBox / 2 + sizeLegend +
+                    paddingBox * density;
             // This centres the logo in the space between the bottom of the countdown boxes and the
             // bottom of the canvas.
-            double yPosLogo = ((double) (c.getHeight() - boxCD)) / 2
-                    + boxCD - (double) (scaledHeight) / 2;
+            double yPosLogo = (c.getHeight() - boxCD) / 2
+                    + boxCD - scaledHeight / 2;
             Log.v("scaleLogo", String.valueOf(yPosLogo));
             // Shrink the logo when it would overlap the countdown boxes
             if (yPosLogo < boxCD + 10) {
@@ -342,16 +340,15 @@ public class LiveWallPaperService extends WallpaperService {
                 // its top down by the overlap. For example, with boxCD 300 and yPosLogo 290, the
                 // height drops by (320 - 290) * 2 = 60 and the top lands at 320, 20 below the
                 // boxes.
-                double newscaledHeight = scaledHeight - (((boxCD + 20) - yPosLogo) * 2);
                 Log.v("scaleLogoOverlap", String.valueOf(((boxCD + 20) - yPosLogo) * 2));
-                Log.v("scaleLogoOverlap", String.valueOf((double) newscaledHeight));
-                Log.v("scaleLogoOverlap", String.valueOf((int) newscaledHeight));
-                scaledHeight = newscaledHeight;
+                scaledHeight = scaledHeight - (((boxCD + 20) - yPosLogo) * 2);
+                Log.v("scaleLogoOverlap", String.valueOf(scaledHeight));
+                Log.v("scaleLogoOverlap", String.valueOf((int) scaledHeight));
                 // The width is recomputed so the shrunken logo keeps its aspect ratio.
                 scaledWidth = (scaledHeight * bitmapWidth) / bitmapHeight;
-                yPosLogo = (((double) (c.getHeight() - boxCD)) / 2)
-                        + boxCD - (double) (scaledHeight / 2);
-                xPosLogo = (double) (c.getWidth() / 2) - ((double) (scaledWidth) / 2);
+                yPosLogo = ((c.getHeight() - boxCD) / 2)
+                        + boxCD - scaledHeight / 2;
+                xPosLogo = c.getWidth() / 2 - scaledWidth / 2;
             }
             Log.v("scaleLogo", String.valueOf(scaledHeight));
 
