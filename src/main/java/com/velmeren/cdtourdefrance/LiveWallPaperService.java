@@ -113,7 +113,7 @@ public class LiveWallPaperService extends WallpaperService {
         public MyWallpaperEngine() {
             paint = new Paint();
             paint.setAntiAlias(true);
-            paint.setColor(0xffffffff);
+            paint.setColor(Color.WHITE);
             // The first frame can run before the surface exists, which is why a null canvas is
             // tolerated in draw.
             handler.post(drawRunner);
@@ -194,10 +194,10 @@ public class LiveWallPaperService extends WallpaperService {
                 if (!date.after(futureDate)) {
 
                     long diff = futureDate.getTime() - date.getTime();
-                    textCD="" + String.format(FORMAT, TimeUnit.MILLISECONDS.toDays(diff),
+                    textCD=String.format(FORMAT, TimeUnit.MILLISECONDS.toDays(diff),
                             TimeUnit.MILLISECONDS.toHours(diff) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(diff)),
                             TimeUnit.MILLISECONDS.toMinutes(diff) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(diff)),
-                            TimeUnit.MILLISECONDS.toSeconds(diff) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(diff))).toString();
+                            TimeUnit.MILLISECONDS.toSeconds(diff) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(diff)));
                     textDays=String.format(FORMAT,TimeUnit.MILLISECONDS.toDays(diff));
                     // Each unit is the remainder after removing the larger unit. For example,
                     // 90,061,000 ms gives days 1, hours 25 - 24 = 1, minutes 1501 - 1500 = 1 and
@@ -235,13 +235,13 @@ public class LiveWallPaperService extends WallpaperService {
             String minLegend=getResources().getString(R.string.minutes);
             String secLegend=getResources().getString(R.string.secondes);
             float largestLegendSize;
-            largestLegendSize=(float)daysLegend.length();
+            largestLegendSize=daysLegend.length();
             if(hoursLegend.length()>largestLegendSize)
-            {largestLegendSize=(float)hoursLegend.length();}
+            {largestLegendSize=hoursLegend.length();}
             if(minLegend.length()>largestLegendSize)
-            {largestLegendSize=(float)minLegend.length();}
+            {largestLegendSize=minLegend.length();}
             if(secLegend.length()>largestLegendSize)
-            {largestLegendSize=(float)secLegend.length();}
+            {largestLegendSize=secLegend.length();}
             float sizeLegend;
             // The legend size is inversely proportional to the longest legend. For example, 7
             // characters at a text size of 100 gives about 28.6 px.
@@ -250,15 +250,15 @@ public class LiveWallPaperService extends WallpaperService {
             Log.v("sizeLegend",String.valueOf(2.0f/largestLegendSize));
             Log.v("sizeLegend",String.valueOf(paint.getTextSize()));
 
-            float dpi;
-            dpi = getResources().getDisplayMetrics().density;
+            float density;
+            density = getResources().getDisplayMetrics().density;
             float paddingBox, heightTV, yPos, widthText, spaceBetween, heightBox, xPosDays, widthDays, xPosHours,widthHours, xPosMinutes, widthMinutes, xPosSecondes;
-            paddingBox=10*dpi;
+            paddingBox=10*density;
             // paddingBox already carries the density, so it is applied twice here. At density 3
             // this is 90 px plus the text size.
-            heightTV=paddingBox*dpi+textCDSize;
-            yPos=40*dpi+heightTV;
-            widthText=paint.measureText(""+textDays+"888888");
+            heightTV=paddingBox*density+textCDSize;
+            yPos=40*density+heightTV;
+            widthText=paint.measureText(textDays+"888888");
             // The width left after the digits and sixteen box paddings is split into five equal
             // gaps around the four boxes.
             spaceBetween=(canvas.getWidth() - widthText - (paddingBox*4*4))/5f;
@@ -293,7 +293,7 @@ public class LiveWallPaperService extends WallpaperService {
             widthDays=boundsDays.width();
 
             // The days box width follows the actual days text, which can run past two digits.
-            canvas.drawRoundRect(new RectF(xPosDays-paddingBox*2,yPos-(textCDSize+paddingBox),paint.measureText(""+textDays+"")+xPosDays+paddingBox*2,yPos+paddingBox+sizeLegend+(heightBox/2f)), radiusBox, radiusBox, paintBox);
+            canvas.drawRoundRect(new RectF(xPosDays-paddingBox*2,yPos-(textCDSize+paddingBox),paint.measureText(textDays)+xPosDays+paddingBox*2,yPos+paddingBox+sizeLegend+(heightBox/2f)), radiusBox, radiusBox, paintBox);
 
             canvas.drawText(textHours,xPosHours,yPos,paint);
             canvas.drawText(textMinutes,xPosMinutes,yPos,paint);
@@ -345,7 +345,7 @@ public class LiveWallPaperService extends WallpaperService {
 
             xPosLogo=(canvas.getWidth()/2)-(scaledWidth/2);
 
-            boxCD=((paddingBox*dpi)+(40f*dpi)+textCDSize+(heightBox/2f)+(sizeLegend)+(paddingBox*dpi));
+            boxCD=((paddingBox*density)+(40f*density)+textCDSize+(heightBox/2f)+(sizeLegend)+(paddingBox*density));
             // Centres the logo vertically in the space below the countdown block. For example,
             // with a canvas 1920 high, boxCD 300 and a logo 800 high, the result is 810 + 300 -
             // 400 = 710.
