@@ -160,7 +160,7 @@ public class LiveWallPaperService extends WallpaperService {
                             - currentDate.getTime();
 
 
-                    textCD = "" + String.format(FORMAT,
+                    textCD = String.format(FORMAT,
                             TimeUnit.MILLISECONDS.toDays(diff),
                             TimeUnit.MILLISECONDS.toHours(diff)
                                     - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS
@@ -218,7 +218,7 @@ public class LiveWallPaperService extends WallpaperService {
             int percentageWidth = 7;
 
             // Text Size
-            float textCDSize = (float) (((c.getWidth() * percentageWidth / 10 / nbrOfCharacters) * 2));
+            float textCDSize = c.getWidth() * percentageWidth / 10 / nbrOfCharacters * 2;
             paint.setTextSize(textCDSize);
 
             //determine legend size
@@ -261,7 +261,7 @@ public class LiveWallPaperService extends WallpaperService {
 
 
             Paint paintBox = new Paint();
-            paintBox.setColor(Color.rgb(0, 0, 0));
+            paintBox.setColor(Color.BLACK);
             paintBox.setAlpha(150);
             paintBox.setStyle(Paint.Style.FILL);
             paintBox.setShadowLayer(10, 5, 5, Color.BLACK);
@@ -271,7 +271,7 @@ public class LiveWallPaperService extends WallpaperService {
             String DefaultTx = "44";
 
             paint.getTextBounds(DefaultTx, 0, DefaultTx.length(), r);
-            float hightText = r.height();
+            float heightText = r.height();
             float boxTrueWidth = r.width();
 
 
@@ -279,17 +279,17 @@ public class LiveWallPaperService extends WallpaperService {
             c.drawRoundRect(new RectF(xPosHeures - (paddingBox * 2),
                     yPos - (textCDSize + paddingBox),
                     xPosHeures + paint.measureText("88") + (paddingBox * 2),
-                    yPos + paddingBox +sizeLegend+ hightText/2),
+                    yPos + paddingBox +sizeLegend+ heightText/2),
                     radiusBox, radiusBox, paintBox);
             c.drawRoundRect(new RectF(xPosMinutes - (paddingBox * 2),
                     yPos - (textCDSize + paddingBox),
                     xPosMinutes + paint.measureText("88") + (paddingBox * 2),
-                    yPos + paddingBox +sizeLegend+ hightText/2),
+                    yPos + paddingBox +sizeLegend+ heightText/2),
                     radiusBox, radiusBox, paintBox);
             c.drawRoundRect(new RectF(xPosSecondes - (paddingBox * 2),
                     yPos - (textCDSize + paddingBox),
                     xPosSecondes + paint.measureText("88") + (paddingBox * 2)
-                    , yPos + paddingBox +sizeLegend+ hightText/2),
+                    , yPos + paddingBox +sizeLegend+ heightText/2),
                     radiusBox, radiusBox, paintBox);
             Rect bounds = new Rect();
             paint.getTextBounds(textDays, 0, textDays.length(), bounds);
@@ -297,7 +297,7 @@ public class LiveWallPaperService extends WallpaperService {
             c.drawRoundRect(new RectF(xPosDays - (paddingBox * 2),
                     yPos - (textCDSize + paddingBox),
                     xPosDays + paint.measureText(textDays) + (paddingBox * 2),
-                    yPos + paddingBox +sizeLegend+ hightText/2),
+                    yPos + paddingBox +sizeLegend+ heightText/2),
                     radiusBox, radiusBox, paintBox);
 
             // Draw Texts
@@ -318,13 +318,13 @@ public class LiveWallPaperService extends WallpaperService {
 
             // Each legend is centered under its digits by offsetting half the width difference. A
             // label wider than the digits starts left of the digit x.
-            c.drawText(hoursString, (textWidth2 - paint.measureText(hoursString)) / 2 + xPosHeures, hightText/2 + yPos, paint);
+            c.drawText(hoursString, (textWidth2 - paint.measureText(hoursString)) / 2 + xPosHeures, heightText/2 + yPos, paint);
 
-            c.drawText(minutesString, (textWidth2 - paint.measureText(minutesString)) / 2 + xPosMinutes, hightText/2 + yPos, paint);
+            c.drawText(minutesString, (textWidth2 - paint.measureText(minutesString)) / 2 + xPosMinutes, heightText/2 + yPos, paint);
 
-            c.drawText(secondesString, (textWidth2 - paint.measureText(secondesString)) / 2 + xPosSecondes, hightText/2 + yPos, paint);
+            c.drawText(secondesString, (textWidth2 - paint.measureText(secondesString)) / 2 + xPosSecondes, heightText/2 + yPos, paint);
 
-            c.drawText(daysString, (textWidth - paint.measureText(daysString)) / 2 + xPosDays, hightText/2 + yPos, paint);
+            c.drawText(daysString, (textWidth - paint.measureText(daysString)) / 2 + xPosDays, heightText/2 + yPos, paint);
 
 
             Bitmap bmLogo;
@@ -340,19 +340,19 @@ public class LiveWallPaperService extends WallpaperService {
                 bmLogo = BitmapFactory.decodeResource(res, R.drawable.logo);
             }
 
-            WindowManager ww = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-            Display dd = ww.getDefaultDisplay();
+            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            Display display = wm.getDefaultDisplay();
 
-            double fscaleWidth = dd.getWidth();
-            double fscaleHeight = dd.getHeight();
+            double deviceWidth = display.getWidth();
+            double deviceHeight = display.getHeight();
             double fSrcImageHeight = bmLogo.getHeight();
             double fSrcImageWidth = bmLogo.getWidth();
             double factorLogo = 0.7;
 
             // The logo takes 70% of the display width, and its height keeps the source aspect
             // ratio. It is centered in the space below the boxes.
-            double imageWidth = fscaleWidth * factorLogo;
-            Log.v("scaleLogo", String.valueOf(fscaleWidth));
+            double imageWidth = deviceWidth * factorLogo;
+            Log.v("scaleLogo", String.valueOf(deviceWidth));
             Log.v("scaleLogo", String.valueOf(fSrcImageWidth));
             Log.v("scaleLogo", String.valueOf(imageWidth));
 
@@ -360,7 +360,7 @@ public class LiveWallPaperService extends WallpaperService {
             int screenCenterH = (c.getWidth() / 2);
             double xPosLogo = screenCenterH - (imageWidth / 2.0);
 
-            double bottomBox = paddingBox * getResources().getDisplayMetrics().density + paddingTop + textCDSize + (hightText / 2) + sizeLegend
+            double bottomBox = paddingBox * getResources().getDisplayMetrics().density + paddingTop + textCDSize + (heightText / 2) + sizeLegend
                     + paddingBox * getResources().getDisplayMetrics().density;
             double availableScreen = c.getHeight() - bottomBox;
             double yPosLogo = availableScreen / 2 + bottomBox - (imageHeight / 2);
@@ -403,12 +403,12 @@ public class LiveWallPaperService extends WallpaperService {
             boolean resized = true;
 
             //get the screen height and width
-            WindowManager ww = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-            Display dd = ww.getDefaultDisplay();
+            WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+            Display display = wm.getDefaultDisplay();
 
 
-            int deviceWidth = dd.getWidth();
-            int deviceHeight = dd.getHeight();
+            int deviceWidth = display.getWidth();
+            int deviceHeight = display.getHeight();
 
             int bitmapHeight = bitmap.getHeight();
             int bitmapWidth = bitmap.getWidth();
@@ -479,16 +479,16 @@ public class LiveWallPaperService extends WallpaperService {
      */
     public static int getResId(String resourceName, Class<?> c) {
 
-        int idText = -1;
+        int resId = -1;
 
         try {
             Field idField = c.getDeclaredField(resourceName);
-            idText = idField.getInt(idField);
+            resId = idField.getInt(idField);
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("ETAPES", "resource not found" + e.toString());
         }
-        return idText;
+        return resId;
     }
 
 
