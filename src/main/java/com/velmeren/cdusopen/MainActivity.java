@@ -243,17 +243,16 @@ public class MainActivity extends AppCompatActivity {
                 Log.v("positionLogo",String.valueOf(yTv));
                 float yButton = buttonSetWallPaper.getY();
                 Log.v("positionLogo",String.valueOf(yButton));
-                float heightTv = heightMax;
-                Log.v("positionLogo",String.valueOf(heightTv));
+                Log.v("positionLogo",String.valueOf(heightMax));
                 Log.v("positionLogo",String.valueOf((float) buttonSetWallPaper.getHeight()));
 
 
                 // Centres the logo halfway between the estimated bottom of the countdown text and
-                // the top of the button. For example, yTv 200, heightTv 180 and yButton 1000 give
+                // the top of the button. For example, yTv 200, heightMax 180 and yButton 1000 give
                 // a gap of 310, so the centre is at 690. Half the logo height is then subtracted
                 // to get its top.
-                float espacePositionLogo = (yButton - (yTv + heightTv))/2;
-                float positionLogoY = yTv + heightTv + espacePositionLogo - ivLogo.getHeight()/2;
+                float espacePositionLogo = (yButton - (yTv + heightMax))/2;
+                float positionLogoY = yTv + heightMax + espacePositionLogo - ivLogo.getHeight()/2;
                 Log.v("positionLogo",String.valueOf(positionLogoY));
 
                 //rétrécir taille logo pour éviter overlapping time
@@ -270,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
                     Log.v("positionLogoHLogo",String.valueOf((int) heightLogo));
                     ivLogo.setLayoutParams(params);
                     // Re-centre the shrunk logo, so its top moves down to just below the text.
-                    positionLogoY = yTv + heightTv + espacePositionLogo - heightLogo/2;
+                    positionLogoY = yTv + heightMax + espacePositionLogo - heightLogo/2;
                 }
                 Log.v("positionLogoHLogo",String.valueOf((float) ivLogo.getHeight()));
 
